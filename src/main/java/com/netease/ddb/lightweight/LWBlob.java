@@ -68,4 +68,14 @@ public class LWBlob implements Blob {
         throw new UnsupportedException();
     }
 
+    @Override
+    public void free() throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    @Override
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        throw new UnsupportedException();
+    }
+
 }

@@ -16,16 +16,24 @@ import com.netease.resource.ResourceMgr;
 import com.netease.resource.ResourceRef;
 
 import java.io.IOException;
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.log4j.Logger;
@@ -657,4 +665,148 @@ public class LWConnection implements Connection, Resource {
 	public String getExtraInfo() {
 		return "";
 	}
+
+    /**
+     * @see Connection#createClob()
+     */
+    @Override
+	public Clob createClob() throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#createBlob()
+     */
+    @Override
+	public Blob createBlob() throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#createNClob()
+     */
+    @Override
+	public NClob createNClob() throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#createSQLXML()
+     */
+    @Override
+	public SQLXML createSQLXML() throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#isValid(int)
+     */
+    @Override
+	public boolean isValid(int timeout) throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#setClientInfo(String, String)
+     */
+    @Override
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        throw new SQLClientInfoException(null, new UnsupportedException());
+    }
+
+    /**
+     * @see Connection#setClientInfo(Properties)
+     */
+    @Override
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        throw new SQLClientInfoException(null, new UnsupportedException());
+    }
+
+    /**
+     * @see Connection#getClientInfo(String)
+     */
+    @Override
+	public String getClientInfo(String name) throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#getClientInfo()
+     */
+    @Override
+	public Properties getClientInfo() throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#createArrayOf(String, Object[])
+     */
+    @Override
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#createStruct(String, Object[])
+     */
+    @Override
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#setSchema(String)
+     */
+    @Override
+	public void setSchema(String schema) throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#getSchema()
+     */
+    @Override
+	public String getSchema() throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#abort(Executor)
+     */
+    @Override
+	public void abort(Executor executor) throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#setNetworkTimeout(Executor, int)
+     */
+    @Override
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#getNetworkTimeout()
+     */
+    @Override
+	public int getNetworkTimeout() throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#unwrap(Class)
+     */
+    @Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new UnsupportedException();
+    }
+
+    /**
+     * @see Connection#isWrapperFor(Class)
+     */
+    @Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw new UnsupportedException();
+    }
 }

@@ -9,9 +9,11 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * LWDriver, implementation of java.sql.Driver.
@@ -165,6 +167,11 @@ public class LWDriver implements Driver {
 
     public boolean jdbcCompliant() {
         return false;
+    }
+
+    @Override
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new UnsupportedException();
     }
 
 }

@@ -285,7 +285,7 @@ public class Protocol {
       out.writeInt(Types.BOOLEAN);
       out.writeBoolean((Boolean)v);
     } else if (v instanceof Byte) {
-      out.writeInt(1);
+      out.writeInt(Types.TINYINT);
       out.writeByte(((Byte)v).byteValue());
     } else if (v instanceof byte[]) {
       out.writeInt(2003);
@@ -348,8 +348,10 @@ public class Protocol {
       return ba;
     } else if (type == Types.BOOLEAN) {
       return Boolean.valueOf(in.readBoolean());
-    } else if (type == 1) {
+    } else if (type == Types.TINYINT) {
       return Byte.valueOf(in.readByte());
+    } else if (type == Types.CHAR) {
+      return Character.valueOf(in.readChar());
     } else if (type == 2003) {
       int l = in.readInt();
       byte[] ba = new byte[l];
@@ -599,7 +601,7 @@ public class Protocol {
 
   public static void writeAvailability(DataOutputStream out, Availability availability)
       throws IOException {
-    writeResult(out, availability);
+    writeSQLWarning(out, availability.getWarning());
     out.writeBoolean(availability.isAvailable());
   }
 

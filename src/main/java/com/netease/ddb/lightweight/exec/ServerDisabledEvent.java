@@ -6,6 +6,7 @@ public class ServerDisabledEvent extends DisabledEvent {
 	
 	public ServerDisabledEvent(Server server, boolean clearConns) {
 		this.server = server;
+		this.clearConns = clearConns;
 	}
 
 	@Override

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for NetEase's pool library (com.netease.pool), which no registry serves: only the
+ * members the driver calls.
+ */
+package com.netease.pool;
+
+/**
+ * A pooled resource that can be closed for good.
+ */
+public interface Disposable {
+    void dispose();
+}
