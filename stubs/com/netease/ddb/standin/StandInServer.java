@@ -200,15 +200,13 @@ public class StandInServer {
             int fetchSize = in.readInt();
             int queryTimeout = in.readInt();
             Object[] params = readParams();
-            try {
-                try (PreparedStatement ps = db.prepareStatement(sql)) {
-                    ps.setMaxRows(maxRows);
-                    ps.setFetchSize(fetchSize);
-                    ps.setQueryTimeout(queryTimeout);
-                    setParams(ps, params);
-                    try (ResultSet rs = ps.executeQuery()) {
-                        Protocol.writeQueryResult(out, new QueryResult(ps.getWarnings(), rs));
-                    }
+            try (PreparedStatement ps = db.prepareStatement(sql)) {
+                ps.setMaxRows(maxRows);
+                ps.setFetchSize(fetchSize);
+                ps.setQueryTimeout(queryTimeout);
+                setParams(ps, params);
+                try (ResultSet rs = ps.executeQuery()) {
+                    Protocol.writeQueryResult(out, new QueryResult(ps.getWarnings(), rs));
                 }
             } catch (SQLException e) {
                 statementError(e);
@@ -219,16 +217,12 @@ public class StandInServer {
             String sql = Protocol.readString(in);
             int queryTimeout = in.readInt();
             Object[] params = readParams();
-            try {
-                try (PreparedStatement ps = db.prepareStatement(sql,
-                        Statement.RETURN_GENERATED_KEYS)) {
-                    ps.setQueryTimeout(queryTimeout);
-                    setParams(ps, params);
-                    int count = ps.executeUpdate();
-                    try (ResultSet keys = ps.getGeneratedKeys()) {
-                        Protocol.writeUpdateResult(out,
-                                new UpdateResult(ps.getWarnings(), count, keys));
-                    }
+            try (PreparedStatement ps = db.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+                ps.setQueryTimeout(queryTimeout);
+                setParams(ps, params);
+                int count = ps.executeUpdate();
+                try (ResultSet keys = ps.getGeneratedKeys()) {
+                    Protocol.writeUpdateResult(out, new UpdateResult(ps.getWarnings(), count, keys));
                 }
             } catch (SQLException e) {
                 statementError(e);
