@@ -14,8 +14,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -46,6 +48,9 @@ public class Protocol {
   public static final String CMD_GET_COMMANDS = "GET COMMANDS";
   public static final String CMD_GET_OPTIONS = "GET OPTIONS";
   public static final String CMD_EXIT = "EXIT";
+  // the packages of the classes a server's result objects are made of
+  private static final String[] RESULT_PACKAGES = {"java.lang.", "java.util.", "java.math.",
+      "java.sql.", "java.time.", "com.netease."};
 
   public static void auth(ServerConn conn, Auth auth) throws SQLException, IOException,
       ProtocolException {
@@ -618,7 +623,20 @@ public class Protocol {
 
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     GZIPInputStream unzipper = new GZIPInputStream(bais);
-    ObjectInputStream ois = new ObjectInputStream(unzipper);
+    ObjectInputStream ois = new ObjectInputStream(unzipper) {
+      @Override
+      protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException,
+          ClassNotFoundException {
+        // an array's element class, or "" for an array of primitives
+        String name = desc.getName().replaceFirst("^\\[+(L|.$)", "");
+        for (String p : RESULT_PACKAGES) {
+          if (name.isEmpty() || name.startsWith(p)) {
+            return super.resolveClass(desc);
+          }
+        }
+        throw new InvalidClassException(name, "not a class of result objects");
+      }
+    };
     try {
       return ois.readObject();
     } catch (ClassNotFoundException e) {

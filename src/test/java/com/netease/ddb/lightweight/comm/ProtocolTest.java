@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Date;
@@ -122,6 +124,16 @@ public class ProtocolTest {
         }
         Protocol.readSQLException(in);
         assertEquals(0, in.available());
+    }
+
+    @Test
+    public void readObjectRefusesClassesOutsideResults() throws Exception {
+        Protocol.writeObject(out, new File("x"));
+        try {
+            Protocol.readObject(in());
+            fail("File is not a result object");
+        } catch (InvalidClassException expected) {
+        }
     }
 
     @Test
