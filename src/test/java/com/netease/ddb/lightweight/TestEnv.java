@@ -5,7 +5,10 @@ import com.netease.ddb.lightweight.conf.ServerConf;
 import com.netease.ddb.lightweight.conf.Variables;
 import com.netease.ddb.standin.StandInServer;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -95,6 +98,14 @@ public class TestEnv {
 
     public Connection connect() throws SQLException {
         return DriverManager.getConnection(url("&user=" + USER + "&password=" + PASSWORD));
+    }
+
+    /**
+     * @return the files and sockets this JVM has open
+     */
+    public static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+                .getOpenFileDescriptorCount();
     }
 
     public void stop() throws Exception {

@@ -51,15 +51,18 @@ public class Server implements Factory<ConnResource, Server> {
 	
 	public boolean testAvailability(String url, boolean xa){
 		logger.debug("Test availability of " + "'" + getIdentifier() + "'");
+		ServerConn conn = null;
 		try{
-			ServerConn conn = new ServerConn(this);
+			conn = new ServerConn(this);
 			Protocol.auth(conn, null);
 			Availability a = Protocol.testAvailability(conn, url, xa);
-			conn.dispose();
 			return a.isAvailable();
 		}catch(Exception e){
 			logger.debug(e.getMessage());
 			return false;
+		}finally{
+			if(conn != null)
+				conn.dispose();
 		}
 	}
 

@@ -9,8 +9,10 @@ import com.netease.ddb.lightweight.comm.Auth;
 import com.netease.ddb.lightweight.comm.ProtocolException;
 import com.netease.ddb.lightweight.comm.ShuttingDownException;
 import com.netease.ddb.lightweight.conf.DSConf;
+import com.netease.ddb.lightweight.conf.ServerConf;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 
 import org.junit.After;
@@ -43,6 +45,34 @@ public class DataSourceTest {
             assertEquals(errors[i].toString(), disables[i], ds.getLoadBalancer().choose(null) == null);
             env.stop();
         }
+    }
+
+    @Test
+    public void failedProbesCloseTheirSockets() throws Exception {
+        // a server that breaks every connection at once
+        final ServerSocket breaking = new ServerSocket(0);
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        breaking.accept().close();
+                    }
+                } catch (IOException e) {
+                    // closed by the test
+                }
+            }
+        }.start();
+        env = new TestEnv(false);
+        env.confs.add(new ServerConf("127.0.0.1", breaking.getLocalPort(), 1));
+        env.save();
+        Server server = new DataSource(DSConf.load(env.cfgFile), env.keyFile).getServers().get(0);
+        long open = TestEnv.openFiles();
+        for (int i = 0; i < 10; i++) {
+            assertFalse(server.testAvailability(null, false));
+        }
+        assertTrue(TestEnv.openFiles() < open + 5);
+        breaking.close();
     }
 
     @Test
