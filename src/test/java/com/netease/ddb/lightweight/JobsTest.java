@@ -77,6 +77,8 @@ public class JobsTest {
     @Test
     public void connect() throws Exception {
         env = new TestEnv(false, 1);
+        env.variables.setMaxPoolSize(1);
+        env.save();
         Connection c = DriverManager.getConnection(env.url("&user=ddb&password=secret&chkdupkey=true&timeout=30"));
         assertTrue(((LWConnection) c).getAuth().getChkDupKey());
         assertEquals(Integer.valueOf(30), ((LWConnection) c).getAuth().getTimeout());
@@ -84,6 +86,8 @@ public class JobsTest {
 
         Connection wrong = DriverManager.getConnection(env.url("&user=ddb&password=wrong"));
         assertFails(wrong.createStatement(), "SELECT 1", "Access denied");
+        // the denied connection has left the pool of one
+        assertEquals(1, queryRow(env.connect().createStatement(), "SELECT 1").getInt(1));
     }
 
     @Test
@@ -234,6 +238,19 @@ public class JobsTest {
         List<Object> rows = Protocol.doCommand(u, "SELECT X, 'n' || X FROM SYSTEM_RANGE(1, 2)");
         assertEquals(Arrays.asList(Arrays.asList(1L, "n1"), Arrays.asList(2L, "n2")), rows);
         u.dispose();
+
+        LWConnection wrong = (LWConnection) DriverManager.getConnection(env.url("&user=ddb&password=wrong"));
+        long open = TestEnv.openFiles();
+        for (int i = 0; i < 10; i++) {
+            try {
+                wrong.getUtilityConnection();
+                fail();
+            } catch (SQLException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("Access denied"));
+            }
+        }
+        // a denied utility connection is closed
+        assertTrue(TestEnv.openFiles() < open + 5);
     }
 
     @Test

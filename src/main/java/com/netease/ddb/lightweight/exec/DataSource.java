@@ -90,6 +90,7 @@ public class DataSource {
                 conn.setAuth(c.getAuth());
                 return conn;
             } catch (SQLException e) {
+                conn.dispose();
                 throw e;
             } catch (Exception e) {
                 handleException(conn, e, s);
@@ -121,7 +122,8 @@ public class DataSource {
                 c.getAuth().setIsql(true);
                 Protocol.auth(conn, c.getAuth());
                 return conn;
-            } catch (SQLException e) {
+            } catch (Exception e) {
+                conn.dispose();
                 throw e;
             } finally {
                 c.getAuth().setIsql(false);
