@@ -120,6 +120,8 @@ public class LWResultSet implements ResultSet {
             return (BigDecimal) v;
         } else if (v instanceof Integer) {
             return new BigDecimal((Integer) v);
+        } else if (v instanceof Byte) {
+            return new BigDecimal((Byte) v);
         } else if (v instanceof Short) {
             return new BigDecimal((Short) v);
         } else if (v instanceof Long) {
@@ -393,6 +395,8 @@ public class LWResultSet implements ResultSet {
             return (Double) v;
         } else if (v instanceof Integer) {
             return ((Integer) v).doubleValue();
+        } else if (v instanceof Byte) {
+            return ((Byte) v).doubleValue();
         } else if (v instanceof Short) {
             return ((Short) v).doubleValue();
         } else if (v instanceof Long) {
@@ -437,6 +441,8 @@ public class LWResultSet implements ResultSet {
             return (Float) v;
         } else if (v instanceof Integer) {
             return ((Integer) v).floatValue();
+        } else if (v instanceof Byte) {
+            return ((Byte) v).floatValue();
         } else if (v instanceof Short) {
             return ((Short) v).floatValue();
         } else if (v instanceof Long) {
@@ -509,6 +515,8 @@ public class LWResultSet implements ResultSet {
             return (Long) v;
         } else if (v instanceof Integer) {
             return (Integer) v;
+        } else if (v instanceof Byte) {
+            return (Byte) v;
         } else if (v instanceof Short) {
             return (Short) v;
         } else if (v instanceof Float) {
@@ -584,6 +592,8 @@ public class LWResultSet implements ResultSet {
         wasNull = false;
         if (v instanceof Short) {
             return (Short) v;
+        } else if (v instanceof Byte) {
+            return (Byte) v;
         } else if (v instanceof Integer) {
             return ((Integer) v).shortValue();
         } else if (v instanceof Long) {

@@ -69,6 +69,14 @@ public class LWResultSetTest {
         assertArrayEquals(bytes, rs.getBlob(8).getBytes(1, 3));
 
         fails("Type conversion failed. From [B to int", () -> rs.getInt(8));
+
+        final LWResultSet tiny = row((byte) 5);
+        assertTrue(tiny.next());
+        assertEquals(5L, tiny.getLong(1));
+        assertEquals(5, tiny.getShort(1));
+        assertEquals(5d, tiny.getDouble(1), 0d);
+        assertEquals(5f, tiny.getFloat(1), 0f);
+        assertEquals(new BigDecimal(5), tiny.getBigDecimal(1));
     }
 
     @Test
