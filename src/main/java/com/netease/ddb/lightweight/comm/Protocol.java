@@ -251,7 +251,7 @@ public class Protocol {
 
   public static void writeSQLItem(DataOutputStream out, Object v) throws IOException, SQLException {
     if (v == null) {
-      out.writeInt(0);
+      out.writeInt(Types.NULL);
     } else if (v instanceof InputStream) {
       InputStream in = (InputStream)v;
       LinkedList<byte[]> bufferList = new LinkedList<byte[]>();
@@ -293,7 +293,7 @@ public class Protocol {
       out.writeInt(Types.TINYINT);
       out.writeByte(((Byte)v).byteValue());
     } else if (v instanceof byte[]) {
-      out.writeInt(2003);
+      out.writeInt(Types.ARRAY);
       out.writeInt(((byte[])v).length);
       out.write((byte[])v);
     } else if (v instanceof Date) {
@@ -318,7 +318,7 @@ public class Protocol {
       out.writeInt(Types.SMALLINT);
       out.writeShort(((Short)v).shortValue());
     } else if (v instanceof Character) {
-      out.writeInt(1);
+      out.writeInt(Types.CHAR);
       out.writeChar(((Character)v).charValue());
     } else if (v instanceof String) {
       out.writeInt(Types.VARCHAR);
@@ -344,7 +344,7 @@ public class Protocol {
 
   public static Object readSQLItem(DataInputStream in) throws IOException, ProtocolException {
     int type = in.readInt();
-    if (type == 0) {
+    if (type == Types.NULL) {
       return null;
     } else if (type == -2) {
       int l = in.readInt();
@@ -357,7 +357,7 @@ public class Protocol {
       return Byte.valueOf(in.readByte());
     } else if (type == Types.CHAR) {
       return Character.valueOf(in.readChar());
-    } else if (type == 2003) {
+    } else if (type == Types.ARRAY) {
       int l = in.readInt();
       byte[] ba = new byte[l];
       in.readFully(ba);
@@ -436,7 +436,7 @@ public class Protocol {
     if (msg != null) {
       String sqlState = readString(in);
       int vendorCode = in.readInt();
-      if (vendorCode == 99999) {
+      if (vendorCode == ShuttingDownException.errorCode) {
         throw new ShuttingDownException(msg, sqlState);
       } else {
         throw new SQLException(msg, sqlState, vendorCode);
