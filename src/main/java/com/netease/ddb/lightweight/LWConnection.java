@@ -600,8 +600,7 @@ public class LWConnection implements Connection, Resource {
         }
         
         Result result;
-        // SQL type 1 is a query
-        if (s.getSqlType()==1) {
+        if (s.getSqlType()==LWStatement.QUERY) {
             // get result from the server
             QueryResult qresult = Protocol.query((ServerConn)this.connResource.get(), s);
             warning = qresult.getWarning();
