@@ -82,14 +82,14 @@ public class Server implements Factory<ConnResource, Server> {
 						30 * 1000);
 			subPool = connPool.getSubPoolByName(subPoolName, true, subPoolSetting);
 		}
-		return (ConnResource)subPool.get(2000, true, this, ReqPriority.NORMAL);
+		return subPool.get(2000, true, this, ReqPriority.NORMAL);
 	}
 
 	@Override
-	public ConnResource createResource(Server arg, Pool<?, ?> pool)
+	public ConnResource createResource(Server server, Pool<?, ?> pool)
 			throws UnknownHostException, IOException, SQLException,
 			ProtocolException {
-		ServerConn conn = new ServerConn(arg);
+		ServerConn conn = new ServerConn(server);
 		return new ConnResource(conn, pool);
 	}
 
